@@ -7,6 +7,7 @@ import com.pridalio.android.analytics.GameAnalytics;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Vector;
 
 import org.cocos2dx.lib.Cocos2dxHandler;
 import org.cocos2dx.lib.Cocos2dxHelper;
@@ -175,6 +176,7 @@ public class NativeInterface {
 				} else if (action.equals("CompletePromotion")) {
 					String completeActionCode = objParam.getString("COMPLETE_ACTION_CODE");
 					Cocos2dxHandler.DefaultMesaage ccMsg = new Cocos2dxHandler.DefaultMesaage(1023);
+					ccMsg.vecExtraString = new Vector<String>();
 					ccMsg.vecExtraString.add(completeActionCode);
 					
 					Message msg = new Message();

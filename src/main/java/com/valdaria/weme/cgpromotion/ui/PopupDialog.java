@@ -19,6 +19,7 @@ import android.widget.ViewFlipper;
 import com.valdaria.weme.WmCommonTypes;
 import com.valdaria.weme.WmError;
 import com.valdaria.weme.WmLog;
+import com.valdaria.weme.cgpromotion.CGPromotionService;
 import com.valdaria.weme.cgpromotion.WmCGP;
 import com.valdaria.weme.cgpromotion.WmCGPClient;
 import com.valdaria.weme.cgpromotion.WmCGPromotion;
@@ -211,12 +212,12 @@ class PopupDialog extends Dialog implements View.OnTouchListener {
 		CheckBox todayCheckBox = (CheckBox) contentView.findViewWithTag("weme_cgpromotion_ui_popup_today_checkbox");
 		
 		// The layout may lack the checkbox, hence the null check. When it is checked, every
-		// promotion in the list gets the current time stored under game code, player and promotion
-		// id.
+		// promotion in the list gets the current time stored under game code, player key and
+		// promotion id.
 		if (todayCheckBox != null && todayCheckBox.isChecked()) {
 			for (CGPromotionData data: promotionDataList) {
 				String gameCode = WmCGPClient.getClient().getGameCode();
-				String playerId = WmCGPClient.getClient().getPlayer();
+				String playerId = CGPromotionService.getPlayerKey();
 				long cgPromotionId = data.getCGPromotionExpose().getCGPromotionId();
 				long impressionTime = System.currentTimeMillis();
 				WmCGPromotionUI.saveCurrentMills(activity, gameCode, playerId, cgPromotionId, impressionTime);

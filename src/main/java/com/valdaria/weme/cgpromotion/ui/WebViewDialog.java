@@ -12,9 +12,10 @@ import com.valdaria.weme.WmCommonTypes;
 import com.valdaria.weme.cgpromotion.WmCGP;
 import com.valdaria.weme.common.ResponseData;
 import com.valdaria.weme.util.ResourceUtil;
-import com.valdaria.weme.web.WebViewContainer;
-import com.valdaria.weme.web.protocol.LaunchAppHandler;
-import com.valdaria.weme.web.protocol.LaunchMarketHandler;
+import com.valdaria.weme.web.protocol.v2.WmLaunchAppHandler;
+import com.valdaria.weme.web.protocol.v2.WmLaunchMarketHandler;
+import com.valdaria.weme.web.v2.WmWebView;
+import com.valdaria.weme.web.v2.WmWebViewContainer;
 
 /**
  * Full-screen dialog that loads one URL. Its weme-scheme LaunchApp and LaunchMarket handlers close
@@ -26,7 +27,7 @@ class WebViewDialog extends Dialog {
 	private final Activity activity;
 	private final String webUrl;
 	private final View mainView;
-	private final WebView webView;
+	private final WmWebView webView;
 
 	protected WebViewDialog(Activity activity, String webUrl, boolean isShowTitle) {
 		super(activity, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
@@ -34,7 +35,7 @@ class WebViewDialog extends Dialog {
 		this.activity = activity;
 		this.webUrl = webUrl;
 		this.mainView = ResourceUtil.getLayout(activity, "weme_platform_view_dialog");
-		this.webView = (WebView) mainView.findViewWithTag("weme_platform_view_dialog_webview");
+		this.webView = (WmWebView) mainView.findViewWithTag("weme_platform_view_dialog_webview");
 		// The container is not kept. Its constructor registers the weme protocol handlers on this
 		// web view.
 		new PlatformWebViewContainer(activity, webView);
@@ -87,9 +88,9 @@ class WebViewDialog extends Dialog {
 		}
 	}
 	
-	private class PlatformWebViewContainer extends WebViewContainer {
+	private class PlatformWebViewContainer extends WmWebViewContainer {
 		
-		public PlatformWebViewContainer(Activity activity, WebView webView) {
+		public PlatformWebViewContainer(Activity activity, WmWebView webView) {
 			super(activity, webView);
 
 			webAppHandlerManager.setWebAppProtocolHandler("weme", "LaunchApp", new PlatformLaunchAppHandler());
@@ -101,17 +102,17 @@ class WebViewDialog extends Dialog {
 	 * Closes the dialog before the app launch is handled, so it is not left open behind the
 	 * launched app.
 	 */
-	private class PlatformLaunchAppHandler extends LaunchAppHandler {
+	private class PlatformLaunchAppHandler extends WmLaunchAppHandler {
 		@Override
-		protected ResponseData handleInternal(WebView webView, Uri webUri) {
+		protected ResponseData handleInternal(WmWebView webView, Uri webUri) {
 			dismiss();
 			return super.handleInternal(webView, webUri);
 		}
 	}
 	
-	private class PlatformLaunchMarketHandler extends LaunchMarketHandler {
+	private class PlatformLaunchMarketHandler extends WmLaunchMarketHandler {
 		@Override
-		protected ResponseData handleInternal(WebView webView, Uri webUri) {
+		protected ResponseData handleInternal(WmWebView webView, Uri webUri) {
 			dismiss();
 			return super.handleInternal(webView, webUri);
 		}

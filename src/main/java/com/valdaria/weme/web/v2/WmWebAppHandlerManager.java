@@ -8,15 +8,15 @@ import com.valdaria.weme.WmLog;
 import com.valdaria.weme.common.ResponseData;
 import com.valdaria.weme.common.ThreadPoolManager;
 import com.valdaria.weme.common.UiThreadManager;
-import com.valdaria.weme.web.protocol.AlertHandler;
-import com.valdaria.weme.web.protocol.CheckAppInstalledHandler;
-import com.valdaria.weme.web.protocol.CopyTextToClipboardHandler;
-import com.valdaria.weme.web.protocol.LaunchAppHandler;
-import com.valdaria.weme.web.protocol.LaunchMarketHandler;
-import com.valdaria.weme.web.protocol.LogHandler;
-import com.valdaria.weme.web.protocol.OpenBrowserHandler;
-import com.valdaria.weme.web.protocol.ToastHandler;
-import com.valdaria.weme.web.protocol.WebAppProtocolHandler;
+import com.valdaria.weme.web.protocol.v2.WmAlertHandler;
+import com.valdaria.weme.web.protocol.v2.WmCheckAppInstalledHandler;
+import com.valdaria.weme.web.protocol.v2.WmCopyTextToClipboardHandler;
+import com.valdaria.weme.web.protocol.v2.WmLaunchAppHandler;
+import com.valdaria.weme.web.protocol.v2.WmLaunchMarketHandler;
+import com.valdaria.weme.web.protocol.v2.WmLogHandler;
+import com.valdaria.weme.web.protocol.v2.WmOpenBrowserHandler;
+import com.valdaria.weme.web.protocol.v2.WmToastHandler;
+import com.valdaria.weme.web.protocol.v2.WmWebAppProtocolHandler;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,17 +26,17 @@ public class WmWebAppHandlerManager {
 
 	public static final String SCHEME_WEME = "weme";
 
-	private final Map<String, WebAppProtocolHandler> webAppProtocolHandlerList = new HashMap<String, WebAppProtocolHandler>();
+	private final Map<String, WmWebAppProtocolHandler> webAppProtocolHandlerList = new HashMap<String, WmWebAppProtocolHandler>();
 
 	WmWebAppHandlerManager() {
-		setWebAppProtocolHandler(SCHEME_WEME, "LaunchApp", new LaunchAppHandler());
-		setWebAppProtocolHandler(SCHEME_WEME, "LaunchMarket", new LaunchMarketHandler());
-		setWebAppProtocolHandler(SCHEME_WEME, "CheckAppInstalled", new CheckAppInstalledHandler());
-		setWebAppProtocolHandler(SCHEME_WEME, "OpenBrowser", new OpenBrowserHandler());
-		setWebAppProtocolHandler(SCHEME_WEME, "Alert", new AlertHandler());
-		setWebAppProtocolHandler(SCHEME_WEME, "Log", new LogHandler());
-		setWebAppProtocolHandler(SCHEME_WEME, "CopyTextToClipboard", new CopyTextToClipboardHandler());
-		setWebAppProtocolHandler(SCHEME_WEME, "Toast", new ToastHandler());
+		setWebAppProtocolHandler(SCHEME_WEME, "LaunchApp", new WmLaunchAppHandler());
+		setWebAppProtocolHandler(SCHEME_WEME, "LaunchMarket", new WmLaunchMarketHandler());
+		setWebAppProtocolHandler(SCHEME_WEME, "CheckAppInstalled", new WmCheckAppInstalledHandler());
+		setWebAppProtocolHandler(SCHEME_WEME, "OpenBrowser", new WmOpenBrowserHandler());
+		setWebAppProtocolHandler(SCHEME_WEME, "Alert", new WmAlertHandler());
+		setWebAppProtocolHandler(SCHEME_WEME, "Log", new WmLogHandler());
+		setWebAppProtocolHandler(SCHEME_WEME, "CopyTextToClipboard", new WmCopyTextToClipboardHandler());
+		setWebAppProtocolHandler(SCHEME_WEME, "Toast", new WmToastHandler());
 	}
 
 	boolean handle(final WmWebView webView, final String url, final WebAppHandlerCallback callback) {
@@ -49,7 +49,7 @@ public class WmWebAppHandlerManager {
 		final Uri webUri = Uri.parse(url);
 		final String key = getKey(webUri.getScheme(), webUri.getAuthority());
 
-		final WebAppProtocolHandler handler = webAppProtocolHandlerList.get(key);
+		final WmWebAppProtocolHandler handler = webAppProtocolHandlerList.get(key);
 
 		if (handler != null) {
 			WmLog.d(TAG, "handle> Handler: " + handler);
@@ -77,7 +77,7 @@ public class WmWebAppHandlerManager {
 		return true;
 	}
 
-	public void setWebAppProtocolHandler(String scheme, String authority, WebAppProtocolHandler handler) {
+	public void setWebAppProtocolHandler(String scheme, String authority, WmWebAppProtocolHandler handler) {
 		if (scheme == null) {
 			throw new IllegalArgumentException("scheme is null");
 		}

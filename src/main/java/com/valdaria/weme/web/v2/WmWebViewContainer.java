@@ -60,7 +60,13 @@ public class WmWebViewContainer {
 		webView.requestFocusFromTouch();
 		webSettings.setPluginState(WebSettings.PluginState.ON);
 
-		this.webViewClient = new WmWebView.WmWebViewClient(activity);
+		// URL loading goes to the container, which handles the weme protocol and custom schemes.
+		this.webViewClient = new WmWebView.WmWebViewClient(activity) {
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				return WmWebViewContainer.this.shouldOverrideUrlLoading((WmWebView) view, url);
+			}
+		};
 		this.webChromeClient = new WebChromeClientImpl();
 		this.webAppHandlerManager = new WmWebAppHandlerManager();
 		webView.setWebViewClient(webViewClient);
