@@ -57,8 +57,8 @@ import promoserver.PromotionServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
-    private static final long QUIET_MILLIS = 500;
-    private static final long MAX_MILLIS = 5000;
+    private static final long QUIET_MILLIS = 1500;
+    private static final long MAX_MILLIS = 10000;
 
     private final File screens = new File("target/screens");
     private volatile long lastOutput = System.currentTimeMillis();

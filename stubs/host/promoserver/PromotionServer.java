@@ -355,7 +355,7 @@ public final class PromotionServer {
             if ((m = Pattern.compile("/images/([A-Za-z0-9_-]+\\.png)").matcher(path)).matches()
                     && Files.isRegularFile(DIR.resolve("images").resolve(m.group(1)))) {
                 send(ex, 200, "image/png", Files.readAllBytes(DIR.resolve("images").resolve(m.group(1))));
-            } else if ((m = Pattern.compile("/othergames/?games/([^/]+)").matcher(path)).matches()
+            } else if ((m = Pattern.compile("/othergames/games/([^/]+)").matcher(path)).matches()
                     && data.get("gameCode").equals(m.group(1))) {
                 // EndingPopupView appends "games/<code>?installed=<gameId>&..." to the base URL as is
                 html(ex, 200, "Other games", otherGames(ex.getRequestURI().getRawQuery()));

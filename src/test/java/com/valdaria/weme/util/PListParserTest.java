@@ -18,7 +18,7 @@ public class PListParserTest {
         for (WmServerZone zone : WmServerZone.values()) {
             WmCGPServerInfo info = WmCGPServerInfo.getCGPServerInfoWithServerZone(RuntimeEnvironment.getApplication(), zone);
             assertEquals(zone.getName(), "ws://127.0.0.1:18080/", info.getTonicUrl());
-            assertEquals(zone.getName(), "http://127.0.0.1:18081/othergames", info.getWemeEndingPopupOtherGamesView());
+            assertEquals(zone.getName(), "http://127.0.0.1:18081/othergames/", info.getWemeEndingPopupOtherGamesView());
         }
     }
 }

@@ -15,6 +15,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -109,7 +110,9 @@ public class WmCGPromotionUITest {
         find(ShadowDialog.getShownDialogs().get(0), POPUP + "close_button").performClick();
         assertFalse(ShadowDialog.getShownDialogs().get(0).isShowing());
 
-        // Checked today: only the other promotion comes back.
+        // Checked today: only the other promotion comes back. DateUtils reads Robolectric's clock,
+        // which starts in 1970: bring it to the real time the dialog stored.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         shown.clear();
         WmCGPromotionUI.showPopupCGPromotion(activity, PORT, callback);
         Waits.until(() -> shown.size() == 1 && ShadowDialog.getShownDialogs().size() == 3, 10000);
@@ -276,7 +279,7 @@ public class WmCGPromotionUITest {
 
         popup.findViewWithTag(ENDING + "othergames_button").performClick();
         Dialog web = ShadowDialog.getLatestDialog();
-        assertEquals("http://127.0.0.1:18081/othergamesgames/sybenorfk?installed=3", loadedUrl(web));
+        assertEquals("http://127.0.0.1:18081/othergames/games/sybenorfk?installed=3", loadedUrl(web));
         web.dismiss();
         banner.performClick(); // market, app installed
         assertEquals("sybenorracer://", nextViewUrl());
