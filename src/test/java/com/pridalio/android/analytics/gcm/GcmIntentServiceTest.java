@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.pridalio.android.analytics.GameAnalytics;
 
 import java.util.List;
 
@@ -55,6 +56,18 @@ public class GcmIntentServiceTest {
         assertEquals("New event", launch.getStringExtra("content"));
         assertEquals("1", launch.getStringExtra("pexe"));
         assertEquals("42", launch.getStringExtra("psq"));
+    }
+
+    @Test
+    public void pushIntentSetByTheGameReplacesTheLaunchIntent() {
+        GameAnalytics.setPushIntent(new Intent("com.sybenor.fk.main.OPEN_EVENT"));
+        try {
+            Intent launch = shadowOf(deliver(null).get(0).contentIntent).getSavedIntent();
+            assertEquals("com.sybenor.fk.main.OPEN_EVENT", launch.getAction());
+            assertEquals("42", launch.getStringExtra("psq"));
+        } finally {
+            GameAnalytics.setPushIntent(null);
+        }
     }
 
     @Test
