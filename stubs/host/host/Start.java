@@ -8,7 +8,8 @@
  *   DIALOG title|message    the engine's showDialog
  *   EDITBOX title|content   the engine's showEditTextDialog
  * After each line it lets the main looper and pool threads finish (bounded), then prints what the
- * app showed or started; what it sent to the game is printed by the native stand-in ("GAME ...").
+ * app showed or started and what reached the analytics stand-in; what it sent to the game is
+ * printed by the native stand-in ("GAME ...").
  * Screens are saved as PNGs in target/screens.
  */
 package host;
@@ -29,6 +30,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Toast;
 
+import com.pridalio.android.analytics.GameAnalytics;
 import com.pridalio.android.analytics.gcm.GcmIntentService;
 import com.sybenor.fk.jni.NativeInterface;
 import com.sybenor.fk.main.MainActivity;
@@ -64,6 +66,7 @@ public class Start {
     private volatile long lastOutput = System.currentTimeMillis();
     private int toastsSeen;
     private int notificationsSeen;
+    private int analyticsSeen;
 
     @Test
     public void replay() throws Exception {
@@ -169,6 +172,10 @@ public class Start {
             Intent launch = shadowOf(notification.contentIntent).getSavedIntent();
             System.out.println("NOTIFICATION " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
                     + " / " + notification.extras.getCharSequence(Notification.EXTRA_TEXT) + " -> " + describe(launch));
+        }
+        List<String> analytics = GameAnalytics.getTracedEvents();
+        for (; analyticsSeen < analytics.size(); analyticsSeen++) {
+            System.out.println("ANALYTICS " + analytics.get(analyticsSeen));
         }
         Intent started;
         while ((started = shadowOf(application).getNextStartedActivity()) != null) {
