@@ -1,19 +1,13 @@
 /*
- * Stand-in for the Kakao SDK (outside code), only its start-up: init binds it to the app's
- * context and says whether it is ready. Sign-in and the other Kakao services are not used.
+ * Stand-in for the Kakao SDK (outside code), only its start-up: init says whether it is ready,
+ * which it is once it has the app's context. Sign-in and the other Kakao services are not used.
  */
 package sdk.kakao;
 
 import android.content.Context;
 
 public class KakaoSdk {
-	private static Context sContext;
-
-	public static synchronized boolean init(Context context) {
-		if (context == null) {
-			return false;
-		}
-		sContext = context.getApplicationContext();
-		return true;
+	public static boolean init(Context context) {
+		return context != null && context.getApplicationContext() != null;
 	}
 }
