@@ -4,55 +4,30 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.valdaria.weme.WmLog;
-
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import com.valdaria.weme.common.HttpManager;
+import com.valdaria.weme.common.ResponseData;
 
 /**
- * Downloads images over HTTP and hands the bytes to the resizer.
+ * Downloads images over HTTP and hands them to the resizer.
  */
 public class ImageFetcher extends ImageResizer {
-
     private static final String TAG = "ImageFetcher";
-    private static final int TIMEOUT_MILLIS = 10 * 1000;
+    private static final String DOMAIN = "ImageFetcher";
+
+    private final Context context;
 
     public ImageFetcher(Context context, int imageSize) {
         super(imageSize);
+        this.context = context;
     }
 
     @Override
     protected Bitmap processBitmap(String url) {
-        HttpURLConnection connection = null;
-        try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(TIMEOUT_MILLIS);
-            connection.setReadTimeout(TIMEOUT_MILLIS);
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                WmLog.w(TAG, "processBitmap: HTTP " + connection.getResponseCode() + " " + url);
-                return null;
-            }
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            try {
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    bytes.write(buffer, 0, read);
-                }
-            } finally {
-                in.close();
-            }
-            return decodeSampledBitmap(bytes.toByteArray());
-        } catch (IOException e) {
-            WmLog.w(TAG, "processBitmap: " + e.toString(), e);
+        ResponseData response = HttpManager.requestGET(context, url, null, HttpManager.HttpResponseType.BITMAP).toResponseData(DOMAIN);
+        if (!response.getResult().isSuccess()) {
+            WmLog.w(TAG, "processBitmap: " + url + ": " + response.getResult());
             return null;
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
         }
+        return resizeBitmap((Bitmap) response.getResponse());
     }
 }
