@@ -42,7 +42,10 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,7 +68,7 @@ public class Start {
     private final File screens = new File("target/screens");
     private volatile long lastOutput = System.currentTimeMillis();
     private int toastsSeen;
-    private int notificationsSeen;
+    private final Set<Notification> notificationsSeen = Collections.newSetFromMap(new IdentityHashMap<Notification, Boolean>());
     private int analyticsSeen;
 
     @Test
@@ -166,9 +169,8 @@ public class Start {
             System.out.println("TOAST " + String.valueOf(text).replace('\n', ' '));
         }
         NotificationManager manager = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
-        List<Notification> notifications = shadowOf(manager).getAllNotifications();
-        for (; notificationsSeen < notifications.size(); notificationsSeen++) {
-            Notification notification = notifications.get(notificationsSeen);
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            if (!notificationsSeen.add(notification)) continue;
             Intent launch = shadowOf(notification.contentIntent).getSavedIntent();
             System.out.println("NOTIFICATION " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
                     + " / " + notification.extras.getCharSequence(Notification.EXTRA_TEXT) + " -> " + describe(launch));

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Naver app store in-app purchase service as the app uses it (outside code): the
  * shared store stand-in (store.Store) with Naver's result codes and purchase record keys. It
- * answers unpaid unless a test has called setPaid(true).
+ * answers unpaid.
  */
 package store.naver;
 
@@ -18,9 +18,5 @@ public class NaverStore extends Store {
 	public NaverStore() {
 		super(sAccount, RESULT_NOT_INITIALIZED, "IAP is not initialized.", RESULT_PAYMENT_FAILED,
 				RESULT_ALREADY_PURCHASED, RESULT_NOT_PURCHASED, "productCode", "paymentSeq");
-	}
-
-	public static void setPaid(boolean paid) {
-		sAccount.paid = paid;
 	}
 }
