@@ -708,10 +708,9 @@ public class NativeInterface {
             	// entry "stage|3" gives key "stage" and value "3"; with extra pipes, as in
             	// "a|b|c", only "a" and "b" are used.
             	strResult = s.split("[|]");
-            	// An entry with no pipe leaves strResult with one element, so index 1 throws
-            	// ArrayIndexOutOfBoundsException, which the JSONException handler below does not
-            	// catch. A repeated key keeps the value from its last entry.
-            	mapData.put(strResult[0], strResult[1]);
+            	// An entry with no pipe is skipped. A repeated key keeps the value from its last entry.
+            	if (strResult.length > 1)
+            		mapData.put(strResult[0], strResult[1]);
             }
           	JSONObject param = new JSONObject(mapData);
             

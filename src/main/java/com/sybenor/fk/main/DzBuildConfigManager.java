@@ -2,6 +2,7 @@ package com.sybenor.fk.main;
 
 import com.valdaria.weme.WmCommonTypes;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -68,9 +69,10 @@ public class DzBuildConfigManager {
 	 * values already read.
 	 */
 	public void init() {
+		InputStream inputstream = null;
 		try {
 			// Requires MainActivity's instance to exist before this is called.
-			InputStream inputstream = MainActivity.getInstance().getApplicationContext().getResources().getAssets().open("BuildConfs/BuildConfs.xml");
+			inputstream = MainActivity.getInstance().getApplicationContext().getResources().getAssets().open("BuildConfs/BuildConfs.xml");
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			XmlPullParser parser = factory.newPullParser();
 
@@ -130,7 +132,13 @@ public class DzBuildConfigManager {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-		} 
+		} finally {
+			try {
+				if (inputstream != null) inputstream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 	
 	public WmCommonTypes.WmServerZone getWmServerZone() {

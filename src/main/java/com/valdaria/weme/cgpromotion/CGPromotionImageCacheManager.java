@@ -91,8 +91,7 @@ public class CGPromotionImageCacheManager {
 	                cacheFilename = cacheFile.getName();
 	            }
 	            
-	            // The match ignores case, so names differing only in case count as the same entry.
-	            if (cacheFilename.equalsIgnoreCase(filename) == true) {
+	            if (cacheFilename.equals(filename) == true) {
 	                WmLog.d(TAG, "getImageBitmap: cache file is exist: " + cacheFile);
 	                FileInputStream fis = new FileInputStream(cacheFile);
 	                Bitmap imageBitmap = BitmapUtil.convertStreamToBitmap(fis);

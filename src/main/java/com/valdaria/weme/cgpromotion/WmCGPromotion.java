@@ -165,25 +165,25 @@ public class WmCGPromotion extends CGPromotionObject {
 						// The cache is set before image caching and login handling. If either of
 						// those throws, the callback gets 268435463 while the new data stays
 						// cached.
-						WmCGPromotion.cachedCGPromotion = new WmCGPromotion(
+						final WmCGPromotion cgpromotion = new WmCGPromotion(
 								(Map) responseData.getResponse());
+						WmCGPromotion.cachedCGPromotion = cgpromotion;
 						// Caching Image
 						CGPromotionImageCacheManager.intialize(CGPromotionService.getContext(),
-								cachedCGPromotion);
+								cgpromotion);
 						// Removes the login actions from actionList, so getActionList afterwards
 						// no longer contains them.
 						LoginActionHandler.handleLoginAction(
-								WmCGPromotion.cachedCGPromotion.actionList);
+								cgpromotion.actionList);
 						if (callback != null) {
 							
 							UiThreadManager.runOnUiThread(new Runnable() {
 								
 								@Override
 								public void run() {
-									// The field is read when this runs on the UI thread. The
-									// callback receives whatever is cached at that moment.
+									// The callback receives the promotion that this load built.
 									callback.onResult(WmError.getSuccessResult(DOMAIN),
-											cachedCGPromotion);
+											cgpromotion);
 								}
 							});
 							

@@ -3,6 +3,7 @@ package com.valdaria.weme.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +13,11 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.DialogInterface;
+import android.view.ContextThemeWrapper;
 import android.webkit.WebViewClient;
 
 import com.valdaria.weme.web.v2.WmWebView;
@@ -30,6 +33,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import testsupport.Waits;
 
 /** weme:// URLs loaded in a promotion web view reach their handler, and the callback comes back. */
@@ -37,12 +44,13 @@ import testsupport.Waits;
 public class WmWebViewContainerTest {
     private static final String BLANK = "about:blank";
     private Application app;
+    private Activity activity;
     private WmWebView webView;
     private WebViewClient client;
 
     @Before
     public void setUp() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
         app = RuntimeEnvironment.getApplication();
         webView = new WmWebViewContainer(activity).getWebView();
         client = shadowOf(webView).getWebViewClient();
@@ -105,6 +113,8 @@ public class WmWebViewContainerTest {
         Waits.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Quit?", shadowOf(dialog).getMessage().toString());
+        // The dialog belongs to the activity's window, not to the application.
+        assertSame(activity, ((ContextWrapper) dialog.getContext()).getBaseContext());
         // The handler waits for the answer: no callback yet.
         Waits.settle(200);
         assertEquals(BLANK, shadowOf(webView).getLastLoadedUrl());
@@ -113,6 +123,10 @@ public class WmWebViewContainerTest {
         Waits.until(() -> !BLANK.equals(shadowOf(webView).getLastLoadedUrl()), 5000);
         assertEquals("javascript:cb(0,1)", shadowOf(webView).getLastLoadedUrl());
         assertFalse(dialog.isShowing());
+
+        // No button: nothing to wait for, so the callback comes back at once and no dialog opens.
+        assertEquals("javascript:cb(0)", load("weme://Alert?message=Hi&numOfButtons=0&callback=cb"));
+        assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
@@ -128,6 +142,22 @@ public class WmWebViewContainerTest {
         assertEquals("mailto:help@example.com", shadowOf(app).getNextStartedActivity().getDataString());
         assertTrue(client.shouldOverrideUrlLoading(webView, "market://details?id=z"));
         assertEquals("market://details?id=z", shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void pageHooksReachTheContainer() {
+        final List<String> finished = new ArrayList<>();
+        WmWebView view = new WmWebViewContainer(activity) {
+            @Override
+            protected void onPageFinished(WmWebView view, String url) {
+                finished.add(url);
+            }
+        }.getWebView();
+        shadowOf(view).getWebViewClient().onPageFinished(view, "http://127.0.0.1/page");
+        assertEquals(Arrays.asList("http://127.0.0.1/page"), finished);
+
+        // A wrapper around the activity, as a themed inflater gives, also builds a web view.
+        new WmWebView(new ContextThemeWrapper(activity, android.R.style.Theme_DeviceDefault));
     }
 
     private void installAppFor(String scheme) {

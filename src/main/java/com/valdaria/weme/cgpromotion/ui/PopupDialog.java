@@ -299,6 +299,10 @@ class PopupDialog extends Dialog implements View.OnTouchListener {
 					WmLog.e(TAG, "Failed to refresh promotion");
 					return;
 				}
+				// A dialog closed before the result arrived is left as it is, with no flipping.
+				if (!isShowing()) {
+					return;
+				}
 				
 				onRefreshPromotion(cgpromotion);
 			}

@@ -384,17 +384,17 @@ public class WmCGPromotionUI {
             BannerView.showBannerView(activity, displayOrientation, new CGPromotionData(bannerCGPromotion, (Bitmap) imageBitmapResponse.getResponse()));
             if (callback != null) {
               callback.onShow(WmError.getSuccessResult(DOMAIN));
-              ArrayList<WmCGPromotionExpose> expose = new ArrayList<>();
-              expose.add(bannerCGPromotion);
-
-              // expose promotion
-              WmCGP.logExposes(expose, new WmCGPromotion.WmCGPromotionLogCallback() {
-                @Override
-                public void onLog(WmError error) {
-                  WmLog.d(TAG, "show banner logExpose: " + error);
-                }
-              });
             }
+            ArrayList<WmCGPromotionExpose> expose = new ArrayList<>();
+            expose.add(bannerCGPromotion);
+
+            // expose promotion
+            WmCGP.logExposes(expose, new WmCGPromotion.WmCGPromotionLogCallback() {
+              @Override
+              public void onLog(WmError error) {
+                WmLog.d(TAG, "show banner logExpose: " + error);
+              }
+            });
           }
         });
 

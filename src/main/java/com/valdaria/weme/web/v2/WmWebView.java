@@ -36,18 +36,18 @@ public class WmWebView extends WebView {
 	}
 
 	public WmWebView(Context context) {
-		super(context.getApplicationContext());
-		setWebViewClient(new WmWebViewClient((Activity) context));
+		super(context);
+		setWebViewClient(new WmWebViewClient(context instanceof Activity ? (Activity) context : null));
 	}
 
 	public WmWebView(Context context, AttributeSet attrs) {
-		super(context.getApplicationContext(), attrs);
-		setWebViewClient(new WmWebViewClient((Activity) context));
+		super(context, attrs);
+		setWebViewClient(new WmWebViewClient(context instanceof Activity ? (Activity) context : null));
 	}
 
 	public WmWebView(Context context, AttributeSet attrs, int defStyle) {
-		super(context.getApplicationContext(), attrs, defStyle);
-		setWebViewClient(new WmWebViewClient((Activity) context));
+		super(context, attrs, defStyle);
+		setWebViewClient(new WmWebViewClient(context instanceof Activity ? (Activity) context : null));
 	}
 
 	@Override
@@ -76,7 +76,6 @@ public class WmWebView extends WebView {
 		@Override
 		public void onFormResubmission(WebView view, Message dontResend, Message resend) {
 			resend.sendToTarget();
-			super.onFormResubmission(view, dontResend, resend);
 		}
 
 		@Override

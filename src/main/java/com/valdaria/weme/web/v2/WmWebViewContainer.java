@@ -60,11 +60,89 @@ public class WmWebViewContainer {
 		webView.requestFocusFromTouch();
 		webSettings.setPluginState(WebSettings.PluginState.ON);
 
-		// URL loading goes to the container, which handles the weme protocol and custom schemes.
+		// URL loading goes to the container, which handles the weme protocol and custom schemes; the
+		// page hooks reach the container after the client's own handling.
 		this.webViewClient = new WmWebView.WmWebViewClient(activity) {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				return WmWebViewContainer.this.shouldOverrideUrlLoading((WmWebView) view, url);
+			}
+
+			@Override
+			public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
+				super.doUpdateVisitedHistory(view, url, isReload);
+				WmWebViewContainer.this.doUpdateVisitedHistory((WmWebView) view, url, isReload);
+			}
+
+			@Override
+			public void onFormResubmission(WebView view, Message dontResend, Message resend) {
+				super.onFormResubmission(view, dontResend, resend);
+				WmWebViewContainer.this.onFormResubmission((WmWebView) view, dontResend, resend);
+			}
+
+			@Override
+			public void onLoadResource(WebView view, String url) {
+				super.onLoadResource(view, url);
+				WmWebViewContainer.this.onLoadResource((WmWebView) view, url);
+			}
+
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				super.onPageFinished(view, url);
+				WmWebViewContainer.this.onPageFinished((WmWebView) view, url);
+			}
+
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				super.onPageStarted(view, url, favicon);
+				WmWebViewContainer.this.onPageStarted((WmWebView) view, url, favicon);
+			}
+
+			@Override
+			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+				super.onReceivedError(view, errorCode, description, failingUrl);
+				WmWebViewContainer.this.onReceivedError((WmWebView) view, errorCode, description, failingUrl);
+			}
+
+			@Override
+			public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
+				super.onReceivedHttpAuthRequest(view, handler, host, realm);
+				WmWebViewContainer.this.onReceivedHttpAuthRequest((WmWebView) view, handler, host, realm);
+			}
+
+			@Override
+			public void onReceivedLoginRequest(WebView view, String realm, String account, String args) {
+				super.onReceivedLoginRequest(view, realm, account, args);
+				WmWebViewContainer.this.onReceivedLoginRequest((WmWebView) view, realm, account, args);
+			}
+
+			@Override
+			public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+				super.onReceivedSslError(view, handler, error);
+				WmWebViewContainer.this.onReceivedSslError((WmWebView) view, handler, error);
+			}
+
+			@Override
+			public void onScaleChanged(WebView view, float oldScale, float newScale) {
+				super.onScaleChanged(view, oldScale, newScale);
+				WmWebViewContainer.this.onScaleChanged((WmWebView) view, oldScale, newScale);
+			}
+
+			@Override
+			public void onTooManyRedirects(WebView view, Message cancelMsg, Message continueMsg) {
+				super.onTooManyRedirects(view, cancelMsg, continueMsg);
+				WmWebViewContainer.this.onTooManyRedirects((WmWebView) view, cancelMsg, continueMsg);
+			}
+
+			@Override
+			public void onUnhandledKeyEvent(WebView view, KeyEvent event) {
+				super.onUnhandledKeyEvent(view, event);
+				WmWebViewContainer.this.onUnhandledKeyEvent((WmWebView) view, event);
+			}
+
+			@Override
+			public boolean shouldOverrideKeyEvent(WebView view, KeyEvent event) {
+				return WmWebViewContainer.this.shouldOverrideKeyEvent(view, event);
 			}
 		};
 		this.webChromeClient = new WebChromeClientImpl();

@@ -15,6 +15,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -187,6 +189,15 @@ public class WmCGPromotionUITest {
         install("sybenordungeon://");
         touch(flipper, 100, 100); // market, app installed: the app opens
         assertEquals("sybenordungeon://", nextViewUrl());
+
+        // Closed before the refresh result comes: the result leaves its pages and it never flips.
+        dialog.onResume();
+        dialog.dismiss();
+        Waits.until(() -> WmCGP.getCGPromotion() != null, 10000);
+        Waits.settle(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(3, ((ViewFlipper) flipper).getChildCount());
+        assertEquals(0, ((ViewFlipper) flipper).getDisplayedChild());
     }
 
     @Test

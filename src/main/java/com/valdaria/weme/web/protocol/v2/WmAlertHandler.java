@@ -88,10 +88,13 @@ public class WmAlertHandler extends WmWebAppProtocolHandler {
 		} 
 		
 		alert.setCancelable(false);
-		DialogManager.showAlertDialog(alert);
-		
-		// block until a button is selected
-		lock.lock();
+		// With no button there is nothing to select, so no dialog is shown and nothing blocks.
+		if (numOfButtons > 0) {
+			DialogManager.showAlertDialog(alert);
+			
+			// block until a button is selected
+			lock.lock();
+		}
 		
 		String selectedButtonIndex = (String) lock.getData("SELECTED_BUTTON_INDEX");
 		
