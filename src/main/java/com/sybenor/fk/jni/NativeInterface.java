@@ -45,39 +45,38 @@ public class NativeInterface {
 				
 				String action = objParam.getString("ACTION");
 				
-				// An unknown action matches no branch and is ignored. Each msg.what value must
-				// match the code the activity's handler acts on; changing a code on only one side
-				// silently drops that request.
+				// An unknown action matches no branch and is ignored. Each msg.what is one of the
+				// handler's own codes, so both sides always agree.
 				if (action.equals("GetGeneralInfo")) {
 					Message msg = new Message();
-					msg.what = 1019;
+					msg.what = Cocos2dxHandler.HANDLER_GET_GENERALINFO;
 					// sendMessage only queues the message for the handler's thread, so this method
 					// returns before the action runs.
 					MainActivity.getInstance().getHandler().sendMessage(msg);
 					
 				} else if (action.equals("GetGateInfo")) {
 					Message msg = new Message();
-					msg.what = 1008;
+					msg.what = Cocos2dxHandler.HANDLER_GET_GATEINFO;
 					MainActivity.getInstance().getHandler().sendMessage(msg);
 					
 				} else if (action.equals("GetCompletedExternalSDKInfo")) {
 					Message msg = new Message();
-					msg.what = 10311;
+					msg.what = Cocos2dxHandler.HANDLER_GET_COMPLETED_EXTERNAL_SDK_INFO;
 					MainActivity.getInstance().getHandler().sendMessage(msg);
 					
 				} else if (action.equals("CopyAuthorKeyToClipboard")) {
 					Message msg = new Message();
-					msg.what = 1014;
+					msg.what = Cocos2dxHandler.HANDLER_COPY_AUTHORKEY;
 					MainActivity.getInstance().getHandler().sendMessage(msg);
 					
 				} else if (action.equals("ShowAppStore")) {
 					Message msg = new Message();
-					msg.what = 1016;
+					msg.what = Cocos2dxHandler.HANDLER_SHOW_APPSTORE;
 					MainActivity.getInstance().getHandler().sendMessage(msg);
 					
 				} else if (action.equals("GoogleIABCheckUnConsumeItem")) {
 					Message msg = new Message();
-					msg.what = 1000;
+					msg.what = Cocos2dxHandler.HANDLER_GOOGLE_IAB_CHECK_UNCONSUME_ITEM;
 					msg.obj = new Cocos2dxHandler.CheckUnConsumeItemMessage(msg.what);
 					MainActivity.getInstance().getHandler().sendMessage(msg);
 					
@@ -89,7 +88,7 @@ public class NativeInterface {
 					String authKey = objParam.getString("AUTH_KEY");
 					
 					Message msg = new Message();
-					msg.what = 1001;
+					msg.what = Cocos2dxHandler.HANDLER_GOOGLE_IAB_PURCHASE_ITEM;
 					msg.obj = new Cocos2dxHandler.PurchaseItemMessage(msg.what, productID, orderNum, authKey);
 					
 					MainActivity.getInstance().getHandler().sendMessage(msg);
@@ -97,14 +96,14 @@ public class NativeInterface {
 					String productID = objParam.getString("PRODUCT_ID");
 					
 					Message msg = new Message();
-					msg.what = 1002;
+					msg.what = Cocos2dxHandler.HANDLER_GOOGLE_IAB_CONSUME_ITEM;
 					msg.obj = new Cocos2dxHandler.ConsumeItemMessage(msg.what, productID);
 					
 					MainActivity.getInstance().getHandler().sendMessage(msg);
 					
 				} else if (action.equals("NaverIABCheckUnConsumeItem")) {
 					Message msg = new Message();
-					msg.what = 1033;
+					msg.what = Cocos2dxHandler.HANDLER_NAVER_IAB_CHECK_UNCONSUME_ITEM;
 					msg.obj = new Cocos2dxHandler.CheckUnConsumeItemMessage(msg.what);
 					MainActivity.getInstance().getHandler().sendMessage(msg);
 					
@@ -114,7 +113,7 @@ public class NativeInterface {
 					String authKey = objParam.getString("AUTH_KEY");
 					
 					Message msg = new Message();
-					msg.what = 1034;
+					msg.what = Cocos2dxHandler.HANDLER_NAVER_IAB_PURCHASE_ITEM;
 					msg.obj = new Cocos2dxHandler.PurchaseItemMessage(msg.what, productID, orderNum, authKey);
 					
 					MainActivity.getInstance().getHandler().sendMessage(msg);
@@ -122,65 +121,65 @@ public class NativeInterface {
 					String productID = objParam.getString("PRODUCT_ID");
 					
 					Message msg = new Message();
-					msg.what = 1035;
+					msg.what = Cocos2dxHandler.HANDLER_NAVER_IAB_CONSUME_ITEM;
 					msg.obj = new Cocos2dxHandler.ConsumeItemMessage(msg.what, productID);
 					
 					MainActivity.getInstance().getHandler().sendMessage(msg);
 					
 				} else if (action.equals("InitIAB")) {
 					Message msg = new Message();
-					msg.what = 1037;
+					msg.what = Cocos2dxHandler.HANDLER_INIT_IAB;
 					msg.obj = new Cocos2dxHandler.DefaultMesaage(msg.what);
 					MainActivity.getInstance().getHandler().sendMessage(msg);
 				} else if (action.equals("InitKakao")) {
 					Message msg = new Message();
-					msg.what = 1038;
+					msg.what = Cocos2dxHandler.HANDLER_INIT_KAKAO;
 					msg.obj = new Cocos2dxHandler.DefaultMesaage(msg.what);
 					MainActivity.getInstance().getHandler().sendMessage(msg);
 					
 				} else if (action.equals("InitPush")) {
 					Message msg = new Message();
-					msg.what = 1017;
+					msg.what = Cocos2dxHandler.HANDLER_INIT_PUSH;
 					msg.obj = new Cocos2dxHandler.DefaultMesaage(msg.what);
 					MainActivity.getInstance().getHandler().sendMessage(msg);
 					
 				} else if (action.equals("InitOpenCGP")) {
 					Message msg = new Message();
-					msg.what = 1022;
+					msg.what = Cocos2dxHandler.HANDLER_INIT_OPENCGP;
 					msg.obj = new Cocos2dxHandler.DefaultMesaage(msg.what);
 					MainActivity.getInstance().getHandler().sendMessage(msg);
 					
 				} else if (action.equals("InitTNK")) {
 					Message msg = new Message();
-					msg.what = 1039;
+					msg.what = Cocos2dxHandler.HANDLER_INIT_TNK;
 					msg.obj = new Cocos2dxHandler.DefaultMesaage(msg.what);
 					MainActivity.getInstance().getHandler().sendMessage(msg);
 				} else if (action.equals("InitToast")) {
 					Message msg = new Message();
-					msg.what = 10310;
+					msg.what = Cocos2dxHandler.HANDLER_INIT_TOAST;
 					msg.obj = new Cocos2dxHandler.DefaultMesaage(msg.what);
 					MainActivity.getInstance().getHandler().sendMessage(msg);
 					
 				} else if (action.equals("ShowPromotion")) {
 					Message msg = new Message();
-					msg.what = 1023;
-					msg.obj = new Cocos2dxHandler.DefaultMesaage(1023);
+					msg.what = Cocos2dxHandler.HANDLER_SHOW_PROMOTION;
+					msg.obj = new Cocos2dxHandler.DefaultMesaage(Cocos2dxHandler.HANDLER_SHOW_PROMOTION);
 					MainActivity.getInstance().getHandler().sendMessage(msg);
 					
 				} else if (action.equals("OnCloseApplication")) {
 					Message msg = new Message();
-					msg.what = 10314;
+					msg.what = Cocos2dxHandler.HANDLER_ON_CLOSE_APPLICATION;
 					msg.obj = new Cocos2dxHandler.DefaultMesaage(msg.what);
 					MainActivity.getInstance().getHandler().sendMessage(msg);
 					
 				} else if (action.equals("CompletePromotion")) {
 					String completeActionCode = objParam.getString("COMPLETE_ACTION_CODE");
-					Cocos2dxHandler.DefaultMesaage ccMsg = new Cocos2dxHandler.DefaultMesaage(1023);
+					Cocos2dxHandler.DefaultMesaage ccMsg = new Cocos2dxHandler.DefaultMesaage(Cocos2dxHandler.HANDLER_SHOW_PROMOTION);
 					ccMsg.vecExtraString = new Vector<String>();
 					ccMsg.vecExtraString.add(completeActionCode);
 					
 					Message msg = new Message();
-					msg.what = 1024;
+					msg.what = Cocos2dxHandler.HANDLER_COMPLETE_PROMOTION;
 					msg.obj = ccMsg;
 					
 					MainActivity.getInstance().getHandler().sendMessage(msg);
@@ -190,19 +189,19 @@ public class NativeInterface {
 					String strText = objParam.getString("TEXT");
 					
 					Message msg = new Message();
-					msg.what = 1021;
+					msg.what = Cocos2dxHandler.HANDLER_SEND_MAIL;
 					msg.obj = new Cocos2dxHandler.CustomerServiceMail(msg.what, strSubject, strText);
 					MainActivity.getInstance().getHandler().sendMessage(msg);
 					
 				} else if (action.equals("ShowFiction")) {
 					Message msg = new Message();
-					msg.what = 1032;
+					msg.what = Cocos2dxHandler.HANDLER_SHOW_FICTION;
 					MainActivity.getInstance().getHandler().sendMessage(msg);
 					
 				} else if (action.equals("ChangePushSetting")) {
 				} else if (action.equals("ToastAnalyticsIAB")) {
 					Message msg = new Message();
-					msg.what = 1025;
+					msg.what = Cocos2dxHandler.HANDLER_TOAST_ANALYTICS_IAB;
 					
 					Cocos2dxHandler.ToastAnalyticsIAB msgObj = new Cocos2dxHandler.ToastAnalyticsIAB();
 					// Every field, including ADVENTUREMODE_STAGE_ID, is required. One missing key
@@ -218,7 +217,7 @@ public class NativeInterface {
 					
 				} else if (action.equals("ToastAnalyticsResourceAcquisition")) {
 					Message msg = new Message();
-					msg.what = 1026;
+					msg.what = Cocos2dxHandler.HANDLER_TOAST_ANALYTICS_RESOURCE_ACQUISITION;
 					
 					Cocos2dxHandler.ToastAnalyticsResource msgObj = new Cocos2dxHandler.ToastAnalyticsResource();
 					msgObj.strName = objParam.getString("NAME");
@@ -231,7 +230,7 @@ public class NativeInterface {
 					
 				} else if (action.equals("ToastAnalyticsResourceConsumption")) {
 					Message msg = new Message();
-					msg.what = 1027;
+					msg.what = Cocos2dxHandler.HANDLER_TOAST_ANALYTICS_RESOURCE_CONSUMPTION;
 					
 					Cocos2dxHandler.ToastAnalyticsResource msgObj = new Cocos2dxHandler.ToastAnalyticsResource();
 					msgObj.strName = objParam.getString("NAME");
@@ -244,7 +243,7 @@ public class NativeInterface {
 					
 				} else if (action.equals("ToastAnalyticsCurrentStageID")) {
 					Message msg = new Message();
-					msg.what = 1028;
+					msg.what = Cocos2dxHandler.HANDLER_TOAST_ANALYTICS_CURRENT_ADVENTUREMODE_STAGE_ID;
 					
 					Cocos2dxHandler.ToastAnalyticsCurrentStageID msgObj = new Cocos2dxHandler.ToastAnalyticsCurrentStageID();
 					msgObj.strStageID = objParam.getString("ADVENTUREMODE_STAGE_ID");
@@ -254,7 +253,7 @@ public class NativeInterface {
 					
 				} else if (action.equals("ToastAnalyticsFriendCount")) {
 					Message msg = new Message();
-					msg.what = 1029;
+					msg.what = Cocos2dxHandler.HANDLER_TOAST_ANALYTICS_FRIEND_COUNT;
 					
 					Cocos2dxHandler.ToastAnalyticsFriendCount msgObj = new Cocos2dxHandler.ToastAnalyticsFriendCount();
 					msgObj.strFriendCount = objParam.getString("FRIEND_COUNT");
@@ -264,7 +263,7 @@ public class NativeInterface {
 					
 				} else if (action.equals("ToastAnalyticsCustomEvent")) {
 					Message msg = new Message();
-					msg.what = 1030;
+					msg.what = Cocos2dxHandler.HANDLER_TOAST_ANALYTICS_CUSTOM_EVENT;
 					
 					Cocos2dxHandler.ToastAnalyticsCustomEvent msgObj = new Cocos2dxHandler.ToastAnalyticsCustomEvent();
 					msgObj.strType = objParam.getString("TYPE");
@@ -279,12 +278,12 @@ public class NativeInterface {
 					
 				} else if (action.equals("ToastAnalyticsPromotion")) {
 					Message msg = new Message();
-					msg.what = 1031;
+					msg.what = Cocos2dxHandler.HANDLER_TOAST_ANALYTICS_PROMOTION;
 					MainActivity.getInstance().getHandler().sendMessage(msg);
 					
 				} else if (action.equals("ToastAnalyticsShowCampaign")) {
 					Message msg = new Message();
-					msg.what = 10312;
+					msg.what = Cocos2dxHandler.HANDLER_TOAST_ANALYTICS_SHOW_CAMPAIGN;
 					
 					Cocos2dxHandler.ToastAnalyticsShowCampaign msgObj = new Cocos2dxHandler.ToastAnalyticsShowCampaign();
 					msgObj.strAdspaceName = objParam.getString("ADSPACE_NAME");
@@ -294,7 +293,7 @@ public class NativeInterface {
 					
 				} else if (action.equals("ToastAnalyticsSetUserID")) {
 					Message msg = new Message();
-					msg.what = 10313;
+					msg.what = Cocos2dxHandler.HANDLER_TOAST_ANALYTICS_SET_USER_ID;
 					
 					Cocos2dxHandler.ToastAnalyticsSetUserID msgObj = new Cocos2dxHandler.ToastAnalyticsSetUserID();
 					msgObj.strUserID = objParam.getString("USER_ID");
