@@ -90,7 +90,7 @@ public class WmWebView extends WebView {
 
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
-			if (Build.VERSION.SDK_INT < 14) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				if (!url.equals(shouldOverrideUrl)) {
 					boolean isShouldOverrideUrl = shouldOverrideUrlLoading(view, url);
 					if (isShouldOverrideUrl) {
@@ -150,7 +150,7 @@ public class WmWebView extends WebView {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					intent.addCategory(Intent.CATEGORY_BROWSABLE);
 					intent.setComponent(null);
-					if (Build.VERSION.SDK_INT >= 15) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 						intent.setSelector(null);
 					}
 					activity.startActivity(intent);

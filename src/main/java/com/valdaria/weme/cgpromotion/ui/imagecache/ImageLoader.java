@@ -113,7 +113,7 @@ public class ImageLoader {
             final Point size = new Point();
             int displayWidth, displayHeight;
             // Releases at or below API 13 take the older getWidth/getHeight path.
-            if (Build.VERSION.SDK_INT > 13) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
                 display.getSize(size);
                 displayWidth = size.x;
                 displayHeight = size.y;
