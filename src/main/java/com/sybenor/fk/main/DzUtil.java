@@ -17,7 +17,7 @@ public class DzUtil {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(mContext);
 		SharedPreferences.Editor editor = pref.edit();
 		// Stored as a long but read back narrowed to int.
-		editor.putLong(Name, (long) item);
+		editor.putLong(Name, item);
 		editor.commit();
 	}
 	

@@ -111,13 +111,12 @@ public class CGPromotionImageCacheManager {
         }
 
         WmLog.d(TAG, "getImageBitmap: downloadImage: " + imageUrl);
-        ResponseData response = HttpManager.requestGET(context, imageUrl, null, HttpManager.HttpResponseType.BITMAP).toResponseData(DOMAIN);
+        final ResponseData response = HttpManager.requestGET(context, imageUrl, null, HttpManager.HttpResponseType.BITMAP).toResponseData(DOMAIN);
         // Only successful, non-null bitmaps are written to the cache.
         if (response.getResult().isSuccess() == true && response.getResponse() != null) {
-            final ResponseData data = response;
             ThreadPoolManager.run(new Runnable() {
                 public void run() {
-                    saveCacheFile(context, filename, (Bitmap) data.getResponse());
+                    saveCacheFile(context, filename, (Bitmap) response.getResponse());
                 }
             });
         }

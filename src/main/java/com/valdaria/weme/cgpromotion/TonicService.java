@@ -120,8 +120,7 @@ class TonicService {
         return requestBodyString;
     }
     private static String getRequestUri(String scheme, String version, String action) {
-        String uri = scheme + "://" + version + "/" + action;
-        return uri;
+        return scheme + "://" + version + "/" + action;
     }
 
 }

@@ -97,7 +97,7 @@ class PopupDialog extends Dialog implements View.OnTouchListener {
 		rightImageView = (ImageView) contentView.findViewWithTag("weme_cgpromotion_ui_popup_right_button");
 		currentPageTextView = (TextView) contentView.findViewWithTag("weme_cgpromotion_ui_popup_current_page_textview");
 		totalPageTextView = (TextView) contentView.findViewWithTag("weme_cgpromotion_ui_popup_total_page_textview");
-		pageTextContainerView = (View) contentView.findViewWithTag("weme_cgpromotion_ui_popup_page_container");
+		pageTextContainerView = contentView.findViewWithTag("weme_cgpromotion_ui_popup_page_container");
 		moreButton = (Button) contentView.findViewWithTag("weme_cgpromotion_ui_popup_more_button");
 		
 		leftImageView.setOnClickListener(new View.OnClickListener() {
@@ -126,7 +126,7 @@ class PopupDialog extends Dialog implements View.OnTouchListener {
 		updatePageText();
 		updateMoreButton();
 		
-		View closeButton = (View) contentView.findViewWithTag("weme_cgpromotion_ui_popup_close_button");
+		View closeButton = contentView.findViewWithTag("weme_cgpromotion_ui_popup_close_button");
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -288,9 +288,6 @@ class PopupDialog extends Dialog implements View.OnTouchListener {
 	 * the result arrives in onRefreshPromotion.
 	 */
 	public void onResume() {
-		CGPromotionData data = getDisplayPromotionData();
-		long promotionId = data.getCGPromotionExpose().getCGPromotionId();
-		
 		WmCGP.refreshPromotion(new WmCGP.WmCGPRefreshCallback() {
 			
 			@Override

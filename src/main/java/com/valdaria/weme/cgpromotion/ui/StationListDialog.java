@@ -114,8 +114,7 @@ public class StationListDialog extends Dialog {
 
 			@Override
 			public void onResult(WmError error, WmCGPromotion cgPromotion) {
-				List<WmCGPromotionExpose> stationList = cgPromotion.getStationExposeList();
-				stationPromotionList = stationList;
+				stationPromotionList = cgPromotion.getStationExposeList();
 				initView();
 			}
 		});

@@ -61,7 +61,7 @@ class WebViewDialog extends Dialog {
 			}
 			((TextView) mainView.findViewWithTag("weme_platform_view_dialog_topbar_title_text")).setText(title);
 		}else {
-			((TextView) mainView.findViewWithTag("weme_platform_view_dialog_topbar_title_text")).setVisibility(View.GONE);
+			mainView.findViewWithTag("weme_platform_view_dialog_topbar_title_text").setVisibility(View.GONE);
 		}
 		
 		getWindow().getAttributes().windowAnimations = android.R.style.Animation_Dialog;

@@ -662,8 +662,7 @@ public class WmCGPromotionUI {
     if(!TextUtils.isEmpty(value)) {
       // A stored value that is not a decimal long makes parseLong throw NumberFormatException
       // here.
-      long mills = Long.parseLong(value);
-      return mills;
+      return Long.parseLong(value);
     }
     return -1;
   }

@@ -14,7 +14,6 @@ public class WmLaunchAppHandler extends WmWebAppProtocolHandler {
 	protected ResponseData handleInternal(WmWebView webView, Uri webUri) {
 		String urlScheme = webUri.getQueryParameter("urlScheme");
 		String marketUrl = webUri.getQueryParameter("marketUrl");
-		webUri.getQueryParameter("requesterUri");
 		ResponseData rsp;
 		
 		if (TextUtils.isEmpty(urlScheme)) {

@@ -13,7 +13,6 @@ public class WmLaunchMarketHandler extends WmWebAppProtocolHandler {
 	@Override	
 	protected ResponseData handleInternal(WmWebView webView, Uri webUri) {
 		String marketUrl = webUri.getQueryParameter("marketUrl");
-		webUri.getQueryParameter("requesterUri");
 		ResponseData rsp;
 		
 		if (TextUtils.isEmpty(marketUrl)) {
