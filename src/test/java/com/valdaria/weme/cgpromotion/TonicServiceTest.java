@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import promoserver.PromotionServer;
 
-/** Issue 3's wire jobs: a Tonic request through TonicService to the promotion server replacement and back. */
+/** A Tonic request through TonicService to the promotion server replacement and back. */
 @RunWith(RobolectricTestRunner.class)
 public class TonicServiceTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import promoserver.PromotionServer;
 import testsupport.Waits;
 
-/** Issue 5's jobs: the promotion SDK's calls against the promotion server replacement. */
+/** The promotion SDK's calls against the promotion server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class WmCGPTest {
     private static final String GAME = "sybenorfk";
