@@ -4,13 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
 
 import com.valdaria.weme.WmCommonTypes.WmServerZone;
 import com.valdaria.weme.WmError;
@@ -29,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import promoserver.PromotionServer;
+import testsupport.Apps;
 import testsupport.Waits;
 
 /** The promotion SDK's calls against the promotion server replacement. */
@@ -194,13 +190,8 @@ public class WmCGPTest {
 
     @Test
     public void promotionsOfInstalledAppsAreLeftOut() throws Exception {
-        for (String scheme : new String[] {"sybenordungeon://", "sybenorfarm://"}) {
-            ResolveInfo info = new ResolveInfo();
-            info.activityInfo = new ActivityInfo();
-            info.activityInfo.packageName = "com.example." + scheme.replace("://", "");
-            info.activityInfo.name = "Main";
-            shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(scheme)), info);
-        }
+        Apps.installAppFor(context, "sybenordungeon");
+        Apps.installAppFor(context, "sybenorfarm");
 
         init("device", "1001");
 

@@ -11,11 +11,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ClipboardManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.DialogInterface;
 import android.view.ContextThemeWrapper;
 import android.webkit.WebViewClient;
@@ -30,13 +28,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import testsupport.Apps;
 import testsupport.Waits;
 
 /** weme:// URLs loaded in a promotion web view reach their handler, and the callback comes back. */
@@ -87,7 +85,7 @@ public class WmWebViewContainerTest {
 
     @Test
     public void launchAppStartsAnInstalledAppElseItsMarketPage() throws Exception {
-        installAppFor("othergame");
+        Apps.installAppFor(app, "othergame");
         assertEquals("javascript:cb(0,[true,false])",
                 load("weme://CheckAppInstalled?numOfApps=2&urlScheme1=othergame%3A%2F%2Fopen&urlScheme2=nogame%3A%2F%2F&callback=cb"));
 
@@ -158,15 +156,5 @@ public class WmWebViewContainerTest {
 
         // A wrapper around the activity, as a themed inflater gives, also builds a web view.
         new WmWebView(new ContextThemeWrapper(activity, android.R.style.Theme_DeviceDefault));
-    }
-
-    private void installAppFor(String scheme) {
-        ComponentName game = new ComponentName("com.example.othergame", "com.example.othergame.Main");
-        ShadowPackageManager pm = shadowOf(app.getPackageManager());
-        pm.addActivityIfNotPresent(game);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme(scheme);
-        pm.addIntentFilterForActivity(game, filter);
     }
 }

@@ -10,11 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -54,6 +51,7 @@ import java.util.List;
 import java.util.Map;
 
 import promoserver.PromotionServer;
+import testsupport.Apps;
 import testsupport.Waits;
 
 /**
@@ -186,7 +184,7 @@ public class WmCGPromotionUITest {
         find(dialog, POPUP + "left_button").performClick();
         find(dialog, POPUP + "left_button").performClick();
         assertPage(dialog, "1", View.GONE, View.VISIBLE, View.GONE);
-        install("sybenordungeon://");
+        Apps.installAppFor(activity, "sybenordungeon");
         touch(flipper, 100, 100); // market, app installed: the app opens
         assertEquals("sybenordungeon://", nextViewUrl());
 
@@ -271,7 +269,7 @@ public class WmCGPromotionUITest {
 
     @Test
     public void endingPopupButtonsAndOnlyOneAtATime() throws Exception {
-        install("sybenorracer://"); // recommended game 3 and the ending promotion's app
+        Apps.installAppFor(activity, "sybenorracer"); // recommended game 3 and the ending promotion's app
         final List<String> events = Collections.synchronizedList(new ArrayList<String>());
         WmCGPromotionUI.WmEndingPopupCGPromotionUICallback ending = new WmCGPromotionUI.WmEndingPopupCGPromotionUICallback() {
             public void onShow(WmError error) { events.add("show " + error.getCode()); }
@@ -361,13 +359,5 @@ public class WmCGPromotionUITest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         return intent.getDataString();
-    }
-
-    private void install(String urlScheme) {
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = "com.sybenor.other";
-        info.activityInfo.name = "com.sybenor.other.Main";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(urlScheme)), info);
     }
 }
