@@ -18,6 +18,7 @@ import com.valdaria.weme.cgpromotion.WmCGPromotion;
 import com.valdaria.weme.cgpromotion.WmCGPromotionCompleted;
 import com.valdaria.weme.cgpromotion.WmCGPromotionExpose.WmCGPromotionDisplayOrientation;
 import com.valdaria.weme.cgpromotion.ui.WmCGPromotionUI;
+import com.valdaria.weme.util.ResourceUtil;
 import com.valdaria.weme.web.v2.WmWebViewDialog;
 
 import java.io.IOException;
@@ -85,11 +86,11 @@ public class MainActivity extends Cocos2dxActivity {
 	}
 
 	public void backPress() {
-		NativeInterface.getInstance().callNativeShowPopupDialog(getResources().getInteger(getResources().getIdentifier("quit_dialog_id", "integer", getPackageName())));
+		NativeInterface.getInstance().callNativeShowPopupDialog(getResources().getInteger(ResourceUtil.getResourceId(this, "quit_dialog_id", "integer")));
 	}
 
 	private String getSetting(String name) {
-		return getString(getResources().getIdentifier(name, "string", getPackageName()));
+		return getString(ResourceUtil.getResourceId(this, name, "string"));
 	}
 
 	private WmCGPromotionDisplayOrientation getDisplayOrientation() {

@@ -6,11 +6,10 @@ import android.graphics.BitmapFactory;
 import android.util.LruCache;
 
 import com.valdaria.weme.WmLog;
+import com.valdaria.weme.util.StringUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 /**
  * Two-level bitmap cache: an LRU memory cache limited to memCacheSize bytes, and PNG files in
@@ -75,11 +74,7 @@ public class ImageCache {
     }
 
     private File getDiskCacheFile(String data) {
-        try {
-            return new File(diskCacheDir, URLEncoder.encode(data, "UTF-8"));
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
+        return new File(diskCacheDir, StringUtil.getDefaultEncodingString(data));
     }
 
     private void trimDiskCache() {
